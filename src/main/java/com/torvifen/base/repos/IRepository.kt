@@ -1,0 +1,6 @@
+package com.torvifen.base.repos
+
+/**
+ * Repos 基类
+ */
+interface IRepository

@@ -1,0 +1,307 @@
+package com.torvifen.base.storage
+
+import com.torvifen.base.utils.LogUtils
+import java.io.BufferedInputStream
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.util.Enumeration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
+import java.util.zip.ZipOutputStream
+
+class ZipUtils {
+    companion object {
+        private const val TAG = "ZipUtils"
+        private const val BUFF_SIZE = 1024 * 1024 // 1M Byte
+        /**
+         * Shared across all calls; nothing here resets it, so once set it stays set until a caller
+         * clears it.
+         */
+        var stopFlag = false
+
+        @JvmStatic
+        fun zipFiles(
+                resFileList: Collection<File>, zipFile: File,
+                zipListener: ZipListener
+        ) {
+            try {
+                val zipOut = ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile), BUFF_SIZE))
+                zipOut.use {
+                    for (resFile in resFileList) {
+                        // Only this overload checks the flag between top-level items; the comment
+                        // overload still reaches every item, though each item's copy honours the
+                        // flag.
+                        if (stopFlag)
+                            break
+                        zipFile(resFile, zipOut, "", zipListener)
+                    }
+                }
+            } catch (e: Throwable) {
+                LogUtils.w(TAG, "zipFiles error: ${e.message}")
+            }
+        }
+
+        @JvmStatic
+        fun zipFiles(
+                resFileList: Collection<File>, zipFile: File, comment: String,
+                zipListener: ZipListener
+        ) {
+            try {
+                val zipOut = ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile), BUFF_SIZE))
+                zipOut.use {
+                    for (resFile in resFileList) {
+                        zipFile(resFile, zipOut, "", zipListener)
+                    }
+                    // The archive comment is written when the stream closes, so it is set after
+                    // all entries.
+                    it.setComment(comment)
+                }
+            } catch (e: Throwable) {
+                LogUtils.w(TAG, "zipFiles with comment error: ${e.message}")
+            }
+        }
+
+        @JvmStatic
+        private fun zipFile(
+                resFile: File, zipOut: ZipOutputStream,
+                path: String, zipListener: ZipListener
+        ) {
+            try {
+                // Entry paths are built from the parent path plus this name; top-level items get
+                // no leading separator.
+                var rootPath = path + (if (path.trim().isEmpty()) "" else File.separator) + resFile.name
+                // The name is round-tripped through 8859_1 bytes before becoming the entry name.
+                rootPath = String(rootPath.toByteArray(charset("8859_1")))
+                if (resFile.isDirectory) {
+                    val files = resFile.listFiles()
+                    files?.let {
+                        val length = it.size
+                        // Progress for a folder with 4 children starts at 1/5 = 20 and each
+                        // finished child adds a step, reaching 100 after the last.
+                        zipListener.zipProgress((1f / (length + 1) * 100).toInt())
+                        for (i in 0 until length) {
+                            // Checked before every child, so setting the flag stops recursion at
+                            // the next item.
+                            if (stopFlag)
+                                break
+                            val f = it[i]
+                            zipFile(f, zipOut, rootPath, zipListener)
+                            // Reported after the child is fully zipped, including any nested
+                            // folders.
+                            zipListener.zipProgress((((i + 2).toFloat() / (length + 1)) * 100).toInt())
+                        }
+                    }
+                } else {
+                    val buffer = ByteArray(BUFF_SIZE)
+                    val input = BufferedInputStream(FileInputStream(resFile), BUFF_SIZE)
+                    input.use {
+                        var realLength: Int
+                        zipOut.putNextEntry(ZipEntry(rootPath))
+                        while (true) {
+                            realLength = it.read(buffer)
+                            // A cancelled copy still closes the entry, so the archive holds a
+                            // truncated file rather than failing.
+                            if (realLength == -1 || stopFlag)
+                                break
+                            zipOut.write(buffer, 0, realLength)
+                        }
+                    }
+                    zipOut.flush()
+                    zipOut.closeEntry()
+                }
+            } catch (e: Throwable) {
+                // Errors are logged per item, so one unreadable file does not abort the rest of
+                // the archive.
+                LogUtils.w(TAG, "zipFile error: ${e.message}")
+            }
+        }
+
+        @JvmStatic
+        fun upZipFile(zipFile: File, folderPath: String) {
+            val desDir = File(folderPath)
+            if (!desDir.exists()) {
+                desDir.mkdirs()
+            }
+            try {
+                // The ZipFile here is not wrapped in use, unlike upZipSelectedFile.
+                val zf = ZipFile(zipFile)
+                // The base folder is re-decoded the same way as each entry path, so the
+                // containment check compares like with like.
+                val baseDir = File(String((folderPath + File.separator).toByteArray(charset("8859_1")), charset("GB2312")))
+                val entries = zf.entries()
+                while (entries.hasMoreElements()) {
+                    val entry = entries.nextElement()
+                    var str = folderPath + File.separator + entry.name
+                    // The full path is re-read from 8859_1 bytes as GB2312 before the file is
+                    // created.
+                    str = String(str.toByteArray(charset("8859_1")), charset("GB2312"))
+                    val desFile = File(str)
+                    // Entries whose canonical path leaves the target folder, such as names with
+                    // "..", are skipped instead of written.
+                    if (!isInsideDir(desFile, baseDir)) {
+                        LogUtils.w(TAG, "upZipFile skip entry outside target: ${entry.name}")
+                        continue
+                    }
+                    val ins = zf.getInputStream(entry)
+                    ins.use {
+                        // The parent folder is created when missing so nested entries can be
+                        // written directly.
+                        if (!desFile.exists()) {
+                            val fileParentDir = desFile.parentFile
+                            if (fileParentDir != null) {
+                                if (!fileParentDir.exists()) {
+                                    fileParentDir.mkdirs()
+                                }
+                                fileParentDir.createNewFile()
+                            }
+                        }
+                        // An existing file at the destination is overwritten.
+                        val out = FileOutputStream(desFile)
+                        out.use { out1 ->
+                            val buffer = ByteArray(BUFF_SIZE)
+                            var realLength: Int
+                            while (true) {
+                                realLength = it.read(buffer)
+                                // Reading stops on -1 at end of stream; a zero-length read would
+                                // also end the copy.
+                                if (realLength <= 0)
+                                    break
+                                out1.write(buffer, 0, realLength)
+                            }
+                        }
+                    }
+                }
+            } catch (e: Throwable) {
+                LogUtils.w(TAG, "upZipFile error: ${e.message}")
+            }
+        }
+
+        @JvmStatic
+        fun upZipSelectedFile(zipFile: File, folderPath: String, nameContains: String): ArrayList<File>? {
+            val fileList = ArrayList<File>()
+            val desDir = File(folderPath)
+            if (!desDir.exists()) {
+                // Only the last folder level is created here; deeper parents are made per entry
+                // below.
+                desDir.mkdir()
+            }
+            try {
+                val zf = ZipFile(zipFile)
+                zf.use { rZipFile ->
+                    val baseDir = File(String((folderPath + File.separator).toByteArray(charset("8859_1")), charset("GB2312")))
+                    val entries = rZipFile.entries()
+                    while (entries.hasMoreElements()) {
+                        val entry = entries.nextElement()
+                        val entryName = entry.name
+                        if (entryName.contains(nameContains)) {
+                            var str = folderPath + File.separator + entry.name
+                            str = String(str.toByteArray(charset("8859_1")), charset("GB2312"))
+                            val desFile = File(str)
+                            if (!isInsideDir(desFile, baseDir)) {
+                                LogUtils.w(TAG, "upZipSelectedFile skip entry outside target: ${entry.name}")
+                                continue
+                            }
+                            val ins = rZipFile.getInputStream(entry)
+                            ins.use {
+                                if (!desFile.exists()) {
+                                    val fileParentDir = desFile.parentFile
+                                    if (fileParentDir != null) {
+                                        if (!fileParentDir.exists()) {
+                                            fileParentDir.mkdirs()
+                                        }
+                                        fileParentDir.createNewFile()
+                                    }
+                                }
+                                val out = FileOutputStream(desFile)
+                                out.use { out1 ->
+                                    val buffer = ByteArray(BUFF_SIZE)
+                                    var realLength: Int
+                                    while (true) {
+                                        realLength = it.read(buffer)
+                                        if (realLength <= 0)
+                                            break
+                                        out1.write(buffer, 0, realLength)
+                                    }
+                                }
+                                // Added only after the copy finishes, so the list never names a
+                                // file whose copy threw.
+                                fileList.add(desFile)
+                            }
+                        }
+                    }
+                }
+            } catch (e: Throwable) {
+                LogUtils.w(TAG, "upZipSelectedFile error: ${e.message}")
+                return null
+            }
+            return fileList
+        }
+
+        /**
+         * Compares canonical paths, so symlinks and ".." segments are resolved before the check;
+         * the trailing separator keeps "/a/bc" from matching base "/a/b".
+         */
+        private fun isInsideDir(file: File, baseDir: File): Boolean {
+            val basePath = baseDir.canonicalPath
+            val prefix = if (basePath.endsWith(File.separator)) basePath else basePath + File.separator
+            return file.canonicalPath.startsWith(prefix)
+        }
+
+        @JvmStatic
+        fun getEntriesNames(zipFile: File): ArrayList<String>? {
+            val entryNames = ArrayList<String>()
+            try {
+                val entries = getEntriesEnumeration(zipFile) ?: return null
+                while (entries.hasMoreElements()) {
+                    val entry = entries.nextElement() as ZipEntry
+                    var name = getEntryName(entry)
+                    if (name != null) {
+                        // The name from getEntryName goes through the same GB2312 to 8859_1
+                        // conversion a second time.
+                        name = String(name.toByteArray(charset("GB2312")), charset("8859_1"))
+                        entryNames.add(name)
+                    }
+                }
+            } catch (e: Throwable) {
+                LogUtils.w(TAG, "getEntriesNames error: ${e.message}")
+                return null
+            }
+            return entryNames
+        }
+
+        @JvmStatic
+        fun getEntriesEnumeration(zipFile: File?): Enumeration<*>? {
+            try {
+                // The ZipFile is left open so the returned enumeration can still be read.
+                val zf = ZipFile(zipFile)
+                return zf.entries()
+            } catch (e: Throwable) {
+                LogUtils.w(TAG, "getEntriesEnumeration error: ${e.message}")
+                return null
+            }
+        }
+
+        @JvmStatic
+        fun getEntryComment(entry: ZipEntry): String? {
+            try {
+                // A null entry comment throws here and is reported as a null result.
+                return String(entry.comment.toByteArray(charset("GB2312")), charset("8859_1"))
+            } catch (e: Throwable) {
+                LogUtils.w(TAG, "getEntryComment error: ${e.message}")
+                return null
+            }
+        }
+
+        @JvmStatic
+        fun getEntryName(entry: ZipEntry): String? {
+            try {
+                return String(entry.name.toByteArray(charset("GB2312")), charset("8859_1"))
+            } catch (e: Throwable) {
+                LogUtils.w(TAG, "getEntryName error: ${e.message}")
+                return null
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.torvifen.base.worker
+
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.Worker
+import com.google.common.util.concurrent.ListenableFuture
+import kotlin.jvm.JvmStatic
+
+class WorkerUtils {
+
+    companion object {
+
+        private const val TAG = "WorkerUtils"
+
+        private const val PROGRESS = "Progress"
+
+        /**
+         * 获取进度
+         * @return 返回当前已知的进度，尚未收到进度时为 -1
+         */
+        @JvmStatic
+        fun getWorkerProgress(context: Context, worker: Worker, observer: LifecycleOwner): Int {
+            // The observer fires asynchronously on the main thread, so this value is returned
+            // before any callback runs and callers get -1.
+            var progress = -1
+            WorkManager.getInstance(context)
+                .getWorkInfoByIdLiveData(worker.id)
+                .observe(
+                    observer,
+                    object : Observer<WorkInfo> {
+                        override fun onChanged(workInfo: WorkInfo?) {
+                            workInfo ?: return
+                            workInfo.progress.apply {
+                                // A progress set without this key reads as 0.
+                                progress = this.getInt(PROGRESS, 0)
+                            }
+                        }
+
+                    })
+            return progress
+        }
+
+        /**
+         * 查询异常的 [WorkInfo]
+         */
+        @JvmStatic
+        fun queryAbnormalWorkerInfo(
+            context: Context, tagList: List<String>, stateList: List<WorkInfo.State>,
+            workList: List<String>
+        ): List<WorkInfo> {
+
+            // Filters combine: a WorkInfo must match the tags, the states and the unique work
+            // names.
+            val workQuery = WorkQuery.Builder
+                // filter by tags
+                .fromTags(tagList)
+                // filter by states
+                .addStates(stateList)
+                // filter by Unique Work chain names
+                .addUniqueWorkNames(workList)
+                .build()
+
+            val workInfos: ListenableFuture<List<WorkInfo>> = WorkManager.getInstance(context)
+                .getWorkInfos(workQuery)
+
+            // get() blocks the calling thread until WorkManager answers, so this should not be
+            // called on the main thread.
+            return workInfos.get()
+        }
+    }
+}
