@@ -31,18 +31,18 @@ class GsonHelper private constructor() {
 
         @JvmStatic
         fun <T> fromJsonObject(reader: Reader?, clazz: Class<T>): Result<Any> {
-            // Builds Result<clazz> at runtime so Gson fills the payload with clazz instead of
-            // LinkedTreeMap, which a plain Result class would give.
-            val type: Type = ParameterizedTypeImpl(Result::class.java, arrayOf<Type>(clazz))
+            // Builds Result.Success<clazz> at runtime so Gson fills the payload with clazz instead
+            // of LinkedTreeMap, which a plain Success class would give.
+            val type: Type = ParameterizedTypeImpl(Result.Success::class.java, arrayOf<Type>(clazz))
             return INSTANCE.fromJson(reader, type)
         }
 
         @JvmStatic
         fun <T> fromJsonArray(reader: Reader?, clazz: Class<T>): Result<List<Any>> {
-            // Nesting gives Result<List<clazz>>; the inner list type must be built first so its
-            // elements deserialize as clazz.
+            // Nesting gives Result.Success<List<clazz>>; the inner list type must be built first so
+            // its elements deserialize as clazz.
             val listType: Type = ParameterizedTypeImpl(List::class.java, arrayOf<Type>(clazz))
-            val type: Type = ParameterizedTypeImpl(Result::class.java, arrayOf<Type>(listType))
+            val type: Type = ParameterizedTypeImpl(Result.Success::class.java, arrayOf<Type>(listType))
             return INSTANCE.fromJson(reader, type)
         }
 
@@ -103,7 +103,7 @@ class GsonHelper private constructor() {
             return runCatching {
                 // Reads as typeToken.type, keeping generic arguments that a plain Class would
                 // lose.
-                INSTANCE.fromJson(InputStreamReader(stream), typeToken.type)
+                INSTANCE.fromJson<Any>(InputStreamReader(stream), typeToken.type)
             }.onFailure {
                 stream.close()
                 LogUtils.e(TAG, "getJsonFromFile error: " + it.message)

@@ -6,10 +6,10 @@ import org.koin.core.module.Module
 
 class KoinModuleFactory {
     /**
-     * The iterator is used up by the first getAllModules call, so later calls on the singleton
-     * return an empty list.
+     * Each getAllModules call takes a fresh iterator, so every call on the singleton returns all
+     * modules.
      */
-    private val mIterator = java.util.ServiceLoader.load(KoinModule::class.java).iterator()
+    private val mLoader = java.util.ServiceLoader.load(KoinModule::class.java)
 
     companion object : SingletonHolderSingle<KoinModuleFactory>(::KoinModuleFactory) {
         private const val TAG = "KoinModuleFactory"
@@ -17,8 +17,9 @@ class KoinModuleFactory {
 
     fun getAllModules(): MutableList<Module> {
         val modules = mutableListOf<Module>()
-        while (mIterator.hasNext()) {
-            val module = mIterator.next()
+        val iterator = mLoader.iterator()
+        while (iterator.hasNext()) {
+            val module = iterator.next()
             module.collectModule().run { modules.addAll(this) }
         }
         // An empty result is only logged and is still returned to the caller.

@@ -46,13 +46,14 @@ abstract class BaseRetrofitManager {
         builder.writeTimeout(WRITE_TIME_OUT, TimeUnit.SECONDS)
         logging = HttpLoggingInterceptor()
         // 日志和调试配置
-        if (LogUtils.isLogDebug()) {
+        if (LogUtils.isLogDebug) {
             // In debug builds the protocol is forced to HTTP/1.1 and full bodies are logged.
             builder.protocols(Collections.singletonList(Protocol.HTTP_1_1))
             logging.level = HttpLoggingInterceptor.Level.BODY
         } else {
             logging.level = HttpLoggingInterceptor.Level.NONE
         }
+        builder.addInterceptor(logging)
         // 处理特殊的builder
         handleBuilder()
         // handleBuilder runs before this so its changes reach the client; later changes to builder

@@ -1,5 +1,6 @@
 package com.torvifen.base.retrofit
 
+import com.torvifen.base.network.HttpCode
 import com.torvifen.base.utils.LogUtils
 import java.net.SocketTimeoutException
 import okhttp3.Interceptor
@@ -17,12 +18,12 @@ class TimeOutInterceptor : Interceptor {
             return chain.proceed(request)
         } catch (e: SocketTimeoutException) {
             LogUtils.w(TAG, "intercept error: ${e.message}")
-            // 超时后重新请求，并以 code 1000 的 JSON 作为响应体
+            // 超时后重新请求，并以 code 1001 (TIME_OUT_ERROR) 的 JSON 作为响应体
             val response: Response = chain.proceed(request)
             val jsonObject = JSONObject()
-            jsonObject.put("code", 1000)
+            jsonObject.put("code", HttpCode.TIME_OUT_ERROR.code)
             jsonObject.put("message", "$e")
-            // The retry's body is replaced with JSON carrying code 1000 and the exception text,
+            // The retry's body is replaced with JSON carrying code 1001 and the exception text,
             // while its status and headers are kept.
             val resultBody = ResponseBody.create(response.body()?.contentType(), jsonObject.toString())
             return response.newBuilder().body(resultBody).build()

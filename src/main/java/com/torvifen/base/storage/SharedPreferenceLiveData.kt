@@ -21,8 +21,9 @@ abstract class SharedPreferenceLiveData<T>(val sharedPrefs: SharedPreferences, v
 
     override fun onActive() {
         super.onActive()
-        // Registered only while active; changes made while inactive are not pushed until the next
-        // write to the key.
+        // Registered only while active, so the value is read again here to pick up changes made
+        // while inactive.
+        value = getValueFromPreferences(key, defValue)
         sharedPrefs.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
     }
 

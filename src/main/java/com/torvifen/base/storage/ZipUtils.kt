@@ -30,9 +30,7 @@ class ZipUtils {
                 val zipOut = ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile), BUFF_SIZE))
                 zipOut.use {
                     for (resFile in resFileList) {
-                        // Only this overload checks the flag between top-level items; the comment
-                        // overload still reaches every item, though each item's copy honours the
-                        // flag.
+                        // Both overloads check the flag between top-level items.
                         if (stopFlag)
                             break
                         zipFile(resFile, zipOut, "", zipListener)
@@ -52,6 +50,8 @@ class ZipUtils {
                 val zipOut = ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile), BUFF_SIZE))
                 zipOut.use {
                     for (resFile in resFileList) {
+                        if (stopFlag)
+                            break
                         zipFile(resFile, zipOut, "", zipListener)
                     }
                     // The archive comment is written when the stream closes, so it is set after

@@ -16,7 +16,8 @@ class BaseContext {
          * context.
          */
         @JvmStatic
-        fun getContext(): Context = appContext
+        val context: Context
+            get() = appContext
 
     }
 

@@ -32,9 +32,9 @@ abstract class DownLoadWorker(context: Context, parameters: WorkerParameters) :
         val inputUrl = inputData.getString(KEY_INPUT_URL)
             ?: return Result.failure()
 
-        // A missing output name ends the work as a success without downloading anything.
+        // A missing output name fails the work too, since there is nowhere to save to.
         val outputFile = inputData.getString(KEY_OUTPUT_FILE_NAME)
-            ?: return Result.success()
+            ?: return Result.failure()
 
 
         val info = createForegroundInfo()

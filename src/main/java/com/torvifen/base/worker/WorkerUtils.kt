@@ -2,11 +2,10 @@ package com.torvifen.base.worker
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
-import androidx.work.Worker
 import com.google.common.util.concurrent.ListenableFuture
 import kotlin.jvm.JvmStatic
 
@@ -23,25 +22,11 @@ class WorkerUtils {
          * @return 返回当前已知的进度，尚未收到进度时为 -1
          */
         @JvmStatic
-        fun getWorkerProgress(context: Context, worker: Worker, observer: LifecycleOwner): Int {
-            // The observer fires asynchronously on the main thread, so this value is returned
-            // before any callback runs and callers get -1.
-            var progress = -1
-            WorkManager.getInstance(context)
-                .getWorkInfoByIdLiveData(worker.id)
-                .observe(
-                    observer,
-                    object : Observer<WorkInfo> {
-                        override fun onChanged(workInfo: WorkInfo?) {
-                            workInfo ?: return
-                            workInfo.progress.apply {
-                                // A progress set without this key reads as 0.
-                                progress = this.getInt(PROGRESS, 0)
-                            }
-                        }
-
-                    })
-            return progress
+        fun getWorkerProgress(context: Context, worker: ListenableWorker, observer: LifecycleOwner): Int {
+            // get() blocks until WorkManager answers with the progress it holds now; a worker with
+            // no progress under this key reads as -1.
+            return WorkManager.getInstance(context).getWorkInfoById(worker.id).get()
+                ?.progress?.getInt(PROGRESS, -1) ?: -1
         }
 
         /**
