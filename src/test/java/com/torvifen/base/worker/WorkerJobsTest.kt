@@ -56,7 +56,9 @@ class Doubler(context: Context, params: WorkerParameters) : BaseFilterWorker<Int
 
 class Fetcher(context: Context, params: WorkerParameters) : BatchDownloadWorker<String>(context, params) {
     override val mData = listOf("a", "b", "c")
-    override fun download(data: String) = if (data == "b") Probe.step(data) else { Probe.seen += data; Unit }
+    override fun download(data: String) {
+        if (data == "b") Probe.step(data) else Probe.seen += data
+    }
 }
 
 class PngCleaner(context: Context, params: WorkerParameters) : CleanUpWorker(context, params) {
