@@ -2,6 +2,7 @@ package com.torvifen.base.android
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +23,8 @@ open class BaseViewModel : ViewModel() {
     }
 
     /**
-     * Runs [execute] on the IO dispatcher and hands any failure to [onError].
+     * Runs [execute] on the IO dispatcher and hands any failure to [onError]; a cancellation is
+     * passed on, not handed to it.
      */
     fun request(
         onError: (Throwable) -> Unit = {},
@@ -38,6 +40,8 @@ open class BaseViewModel : ViewModel() {
                 withContext(Dispatchers.IO) {
                     execute()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 onError(e)
             }

@@ -7,5 +7,5 @@ data class Response<T : Any?>(
     val code: Int,
     val userKey: String = "",
     val message: String,
-    val data: T = Any() as T
+    val data: T? = null
 )

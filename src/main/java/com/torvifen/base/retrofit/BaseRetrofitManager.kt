@@ -33,18 +33,17 @@ abstract class BaseRetrofitManager {
     // 添加工厂
     abstract fun addFactory(builder: Retrofit.Builder)
 
-    var client: OkHttpClient
-    private val logging: HttpLoggingInterceptor
+    private val logging: HttpLoggingInterceptor = HttpLoggingInterceptor()
 
     val okHttpClient: OkHttpClient
         get() = client
 
 
-    init {
+    // Built on first use, once the subclass is constructed, so its timeout values are set.
+    val client: OkHttpClient by lazy {
         builder.connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS)
         builder.readTimeout(READ_TIME_OUT, TimeUnit.SECONDS)
         builder.writeTimeout(WRITE_TIME_OUT, TimeUnit.SECONDS)
-        logging = HttpLoggingInterceptor()
         // 日志和调试配置
         if (LogUtils.isLogDebug) {
             // In debug builds the protocol is forced to HTTP/1.1 and full bodies are logged.
@@ -58,7 +57,7 @@ abstract class BaseRetrofitManager {
         handleBuilder()
         // handleBuilder runs before this so its changes reach the client; later changes to builder
         // do not affect client.
-        client = builder.build()
+        builder.build()
     }
 
     private fun getRetrofitByHostName(hostName: String): Retrofit? {

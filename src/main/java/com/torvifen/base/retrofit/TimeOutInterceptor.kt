@@ -26,6 +26,7 @@ class TimeOutInterceptor : Interceptor {
             // The retry's body is replaced with JSON carrying code 1001 and the exception text,
             // while its status and headers are kept.
             val resultBody = ResponseBody.create(response.body()?.contentType(), jsonObject.toString())
+            response.body()?.close()
             return response.newBuilder().body(resultBody).build()
         }
     }

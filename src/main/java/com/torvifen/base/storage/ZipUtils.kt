@@ -6,6 +6,7 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.util.Collections
 import java.util.Enumeration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
@@ -19,6 +20,7 @@ class ZipUtils {
          * Shared across all calls; nothing here resets it, so once set it stays set until a caller
          * clears it.
          */
+        @Volatile
         var stopFlag = false
 
         @JvmStatic
@@ -71,9 +73,7 @@ class ZipUtils {
             try {
                 // Entry paths are built from the parent path plus this name; top-level items get
                 // no leading separator.
-                var rootPath = path + (if (path.trim().isEmpty()) "" else File.separator) + resFile.name
-                // The name is round-tripped through 8859_1 bytes before becoming the entry name.
-                rootPath = String(rootPath.toByteArray(charset("8859_1")))
+                val rootPath = path + (if (path.trim().isEmpty()) "" else File.separator) + resFile.name
                 if (resFile.isDirectory) {
                     val files = resFile.listFiles()
                     files?.let {
@@ -124,24 +124,23 @@ class ZipUtils {
             if (!desDir.exists()) {
                 desDir.mkdirs()
             }
+            var zf: ZipFile? = null
             try {
-                // The ZipFile here is not wrapped in use, unlike upZipSelectedFile.
-                val zf = ZipFile(zipFile)
-                // The base folder is re-decoded the same way as each entry path, so the
-                // containment check compares like with like.
-                val baseDir = File(String((folderPath + File.separator).toByteArray(charset("8859_1")), charset("GB2312")))
+                zf = ZipFile(zipFile)
+                val baseDir = File(folderPath + File.separator)
                 val entries = zf.entries()
                 while (entries.hasMoreElements()) {
                     val entry = entries.nextElement()
-                    var str = folderPath + File.separator + entry.name
-                    // The full path is re-read from 8859_1 bytes as GB2312 before the file is
-                    // created.
-                    str = String(str.toByteArray(charset("8859_1")), charset("GB2312"))
+                    val str = folderPath + File.separator + entry.name
                     val desFile = File(str)
                     // Entries whose canonical path leaves the target folder, such as names with
                     // "..", are skipped instead of written.
                     if (!isInsideDir(desFile, baseDir)) {
                         LogUtils.w(TAG, "upZipFile skip entry outside target: ${entry.name}")
+                        continue
+                    }
+                    if (entry.isDirectory) {
+                        desFile.mkdirs()
                         continue
                     }
                     val ins = zf.getInputStream(entry)
@@ -175,6 +174,8 @@ class ZipUtils {
                 }
             } catch (e: Throwable) {
                 LogUtils.w(TAG, "upZipFile error: ${e.message}")
+            } finally {
+                zf?.close()
             }
         }
 
@@ -190,17 +191,20 @@ class ZipUtils {
             try {
                 val zf = ZipFile(zipFile)
                 zf.use { rZipFile ->
-                    val baseDir = File(String((folderPath + File.separator).toByteArray(charset("8859_1")), charset("GB2312")))
+                    val baseDir = File(folderPath + File.separator)
                     val entries = rZipFile.entries()
                     while (entries.hasMoreElements()) {
                         val entry = entries.nextElement()
                         val entryName = entry.name
                         if (entryName.contains(nameContains)) {
-                            var str = folderPath + File.separator + entry.name
-                            str = String(str.toByteArray(charset("8859_1")), charset("GB2312"))
+                            val str = folderPath + File.separator + entry.name
                             val desFile = File(str)
                             if (!isInsideDir(desFile, baseDir)) {
                                 LogUtils.w(TAG, "upZipSelectedFile skip entry outside target: ${entry.name}")
+                                continue
+                            }
+                            if (entry.isDirectory) {
+                                desFile.mkdirs()
                                 continue
                             }
                             val ins = rZipFile.getInputStream(entry)
@@ -256,11 +260,8 @@ class ZipUtils {
                 val entries = getEntriesEnumeration(zipFile) ?: return null
                 while (entries.hasMoreElements()) {
                     val entry = entries.nextElement() as ZipEntry
-                    var name = getEntryName(entry)
+                    val name = getEntryName(entry)
                     if (name != null) {
-                        // The name from getEntryName goes through the same GB2312 to 8859_1
-                        // conversion a second time.
-                        name = String(name.toByteArray(charset("GB2312")), charset("8859_1"))
                         entryNames.add(name)
                     }
                 }
@@ -274,9 +275,10 @@ class ZipUtils {
         @JvmStatic
         fun getEntriesEnumeration(zipFile: File?): Enumeration<*>? {
             try {
-                // The ZipFile is left open so the returned enumeration can still be read.
+                // The entries are copied before the ZipFile closes, so the enumeration stays
+                // readable.
                 val zf = ZipFile(zipFile)
-                return zf.entries()
+                return zf.use { Collections.enumeration(it.entries().toList()) }
             } catch (e: Throwable) {
                 LogUtils.w(TAG, "getEntriesEnumeration error: ${e.message}")
                 return null
@@ -286,8 +288,7 @@ class ZipUtils {
         @JvmStatic
         fun getEntryComment(entry: ZipEntry): String? {
             try {
-                // A null entry comment throws here and is reported as a null result.
-                return String(entry.comment.toByteArray(charset("GB2312")), charset("8859_1"))
+                return entry.comment
             } catch (e: Throwable) {
                 LogUtils.w(TAG, "getEntryComment error: ${e.message}")
                 return null
@@ -297,7 +298,7 @@ class ZipUtils {
         @JvmStatic
         fun getEntryName(entry: ZipEntry): String? {
             try {
-                return String(entry.name.toByteArray(charset("GB2312")), charset("8859_1"))
+                return entry.name
             } catch (e: Throwable) {
                 LogUtils.w(TAG, "getEntryName error: ${e.message}")
                 return null

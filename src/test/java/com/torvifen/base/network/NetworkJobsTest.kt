@@ -37,6 +37,11 @@ class NetworkJobsTest {
     }
 
     @Test
+    fun responseWithoutDataHoldsNone() {
+        assertNull(Response<String>(200, message = "ok").data?.length)
+    }
+
+    @Test
     fun networkStateReflectsTheDevice() {
         Settings.System.putInt(app.contentResolver, Settings.System.AIRPLANE_MODE_ON, 1)
         assertTrue(NetworkUtils.isAirPlaneMode(app))

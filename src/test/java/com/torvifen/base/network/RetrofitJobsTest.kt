@@ -31,9 +31,9 @@ interface PingApi {
 interface UnusedApi
 
 class AppRetrofitManager : BaseRetrofitManager() {
-    override val CONNECT_TIME_OUT: Long get() = 5
-    override val READ_TIME_OUT: Long get() = 6
-    override val WRITE_TIME_OUT: Long get() = 7
+    override val CONNECT_TIME_OUT: Long = 5
+    override val READ_TIME_OUT: Long = 6
+    override val WRITE_TIME_OUT: Long = 7
 
     override fun handleBuilder() {
         builder.addInterceptor { it.proceed(it.request().newBuilder().header("X-App", "demo").build()) }

@@ -50,6 +50,7 @@ class StorageJobsTest {
         val folder = tmp.resolve("in/folder").apply { resolve("sub").mkdirs() }
         folder.resolve("sub/a.txt").writeText("alpha")
         folder.resolve("b.txt").writeText("beta")
+        folder.resolve("数据é.txt").writeText("gamma")
         return listOf(folder, tmp.resolve("in/loose.txt").apply { writeBytes(ByteArray(3000) { it.toByte() }) })
     }
 
@@ -63,31 +64,32 @@ class StorageJobsTest {
         val files = tree()
         ZipUtils.zipFiles(files, zip, listener)
         assertEquals(100, progress.max())
-        ZipUtils.upZipFile(zip, tmp.resolve("out").path)
-        for (name in listOf("folder/sub/a.txt", "folder/b.txt", "loose.txt")) {
-            assertArrayEquals(tmp.resolve("in/$name").readBytes(), tmp.resolve("out/$name").readBytes())
+        ZipUtils.upZipFile(zip, tmp.resolve("出").path)
+        val names = setOf("folder/sub/a.txt", "folder/b.txt", "folder/数据é.txt", "loose.txt")
+        for (name in names) {
+            assertArrayEquals(tmp.resolve("in/$name").readBytes(), tmp.resolve("出/$name").readBytes())
         }
-        assertEquals(setOf("folder/sub/a.txt", "folder/b.txt", "loose.txt"), ZipUtils.getEntriesNames(zip)!!.toSet())
+        assertEquals(names, ZipUtils.getEntriesNames(zip)!!.toSet())
         val selected = ZipUtils.upZipSelectedFile(zip, tmp.resolve("sel").path, "a.txt")!!
         assertEquals(listOf(tmp.resolve("sel/folder/sub/a.txt")), selected)
 
         ZipUtils.zipFiles(files, zip, "made here", listener)
         assertEquals("made here", ZipFile(zip).use { it.comment })
-        assertEquals(3, ZipFile(zip).use { it.size() })
+        assertEquals(4, ZipFile(zip).use { it.size() })
     }
 
     @Test
-    fun entriesOutsideTheTargetAreSkipped() {
+    fun folderEntriesAreMadeAndEntriesOutsideTheTargetSkipped() {
         val zip = tmp.resolve("evil.zip")
         ZipOutputStream(zip.outputStream()).use {
-            for (name in listOf("../x.txt", "ok.txt")) {
+            for (name in listOf("../x.txt", "d/", "d/ok.txt")) {
                 it.putNextEntry(ZipEntry(name))
-                it.write(1)
+                if (!name.endsWith("/")) it.write(1)
             }
         }
         ZipUtils.upZipFile(zip, tmp.resolve("t").path)
         assertFalse(tmp.resolve("x.txt").exists())
-        assertTrue(tmp.resolve("t/ok.txt").exists())
+        assertTrue(tmp.resolve("t/d/ok.txt").exists())
         ZipUtils.upZipSelectedFile(zip, tmp.resolve("s").path, "x")
         assertFalse(tmp.resolve("x.txt").exists())
     }
