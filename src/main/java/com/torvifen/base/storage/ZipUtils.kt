@@ -127,7 +127,6 @@ class ZipUtils {
             var zf: ZipFile? = null
             try {
                 zf = ZipFile(zipFile)
-                val baseDir = File(folderPath + File.separator)
                 val entries = zf.entries()
                 while (entries.hasMoreElements()) {
                     val entry = entries.nextElement()
@@ -135,7 +134,7 @@ class ZipUtils {
                     val desFile = File(str)
                     // Entries whose canonical path leaves the target folder, such as names with
                     // "..", are skipped instead of written.
-                    if (!isInsideDir(desFile, baseDir)) {
+                    if (!isInsideDir(desFile, desDir)) {
                         LogUtils.w(TAG, "upZipFile skip entry outside target: ${entry.name}")
                         continue
                     }
@@ -191,7 +190,6 @@ class ZipUtils {
             try {
                 val zf = ZipFile(zipFile)
                 zf.use { rZipFile ->
-                    val baseDir = File(folderPath + File.separator)
                     val entries = rZipFile.entries()
                     while (entries.hasMoreElements()) {
                         val entry = entries.nextElement()
@@ -199,7 +197,7 @@ class ZipUtils {
                         if (entryName.contains(nameContains)) {
                             val str = folderPath + File.separator + entry.name
                             val desFile = File(str)
-                            if (!isInsideDir(desFile, baseDir)) {
+                            if (!isInsideDir(desFile, desDir)) {
                                 LogUtils.w(TAG, "upZipSelectedFile skip entry outside target: ${entry.name}")
                                 continue
                             }
