@@ -1,10 +1,5 @@
 package com.torvifen.base.gson
 
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.Retention
-import kotlin.annotation.Target
-
 /**
  * Kept at runtime so reflection can see it on fields while serializing.
  */

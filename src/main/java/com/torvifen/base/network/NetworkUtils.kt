@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager
 import com.torvifen.base.utils.LogUtils
 import java.net.Inet4Address
 import java.net.NetworkInterface
-import kotlin.jvm.JvmStatic
 
 class NetworkUtils {
 
@@ -109,13 +108,13 @@ class NetworkUtils {
             // Returns the first non-loopback IPv4 address in interface enumeration order. IPv6
             // addresses are skipped.
             try {
-                val networkInference = NetworkInterface.getNetworkInterfaces()
-                while (networkInference.hasMoreElements()) {
-                    val address = networkInference.nextElement().inetAddresses
-                    while (address.hasMoreElements()) {
-                        val netAds = address.nextElement()
-                        if (!netAds.isLoopbackAddress && netAds is Inet4Address) {
-                            return netAds.hostAddress
+                val networkInterfaces = NetworkInterface.getNetworkInterfaces()
+                while (networkInterfaces.hasMoreElements()) {
+                    val addresses = networkInterfaces.nextElement().inetAddresses
+                    while (addresses.hasMoreElements()) {
+                        val address = addresses.nextElement()
+                        if (!address.isLoopbackAddress && address is Inet4Address) {
+                            return address.hostAddress
                         }
                     }
                 }

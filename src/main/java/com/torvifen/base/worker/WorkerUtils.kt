@@ -7,7 +7,6 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import com.google.common.util.concurrent.ListenableFuture
-import kotlin.jvm.JvmStatic
 
 class WorkerUtils {
 
