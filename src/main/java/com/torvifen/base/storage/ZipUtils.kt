@@ -86,8 +86,7 @@ class ZipUtils {
                             // the next item.
                             if (stopFlag)
                                 break
-                            val f = it[i]
-                            zipFile(f, zipOut, rootPath, zipListener)
+                            zipFile(it[i], zipOut, rootPath, zipListener)
                             // Reported after the child is fully zipped, including any nested
                             // folders.
                             zipListener.zipProgress((((i + 2).toFloat() / (length + 1)) * 100).toInt())
@@ -95,8 +94,7 @@ class ZipUtils {
                     }
                 } else {
                     val buffer = ByteArray(BUFF_SIZE)
-                    val input = BufferedInputStream(FileInputStream(resFile), BUFF_SIZE)
-                    input.use {
+                    BufferedInputStream(FileInputStream(resFile), BUFF_SIZE).use {
                         var realLength: Int
                         zipOut.putNextEntry(ZipEntry(rootPath))
                         while (true) {
@@ -130,8 +128,7 @@ class ZipUtils {
                 val entries = zf.entries()
                 while (entries.hasMoreElements()) {
                     val entry = entries.nextElement()
-                    val str = folderPath + File.separator + entry.name
-                    val desFile = File(str)
+                    val desFile = File(folderPath + File.separator + entry.name)
                     // Entries whose canonical path leaves the target folder, such as names with
                     // "..", are skipped instead of written.
                     if (!isInsideDir(desFile, desDir)) {
@@ -142,8 +139,7 @@ class ZipUtils {
                         desFile.mkdirs()
                         continue
                     }
-                    val ins = zf.getInputStream(entry)
-                    ins.use {
+                    zf.getInputStream(entry).use {
                         // The parent folder is created when missing so nested entries can be
                         // written directly.
                         if (!desFile.exists()) {
@@ -156,8 +152,7 @@ class ZipUtils {
                             }
                         }
                         // An existing file at the destination is overwritten.
-                        val out = FileOutputStream(desFile)
-                        out.use { out1 ->
+                        FileOutputStream(desFile).use { out ->
                             val buffer = ByteArray(BUFF_SIZE)
                             var realLength: Int
                             while (true) {
@@ -166,7 +161,7 @@ class ZipUtils {
                                 // also end the copy.
                                 if (realLength <= 0)
                                     break
-                                out1.write(buffer, 0, realLength)
+                                out.write(buffer, 0, realLength)
                             }
                         }
                     }
@@ -188,15 +183,13 @@ class ZipUtils {
                 desDir.mkdir()
             }
             try {
-                val zf = ZipFile(zipFile)
-                zf.use { rZipFile ->
-                    val entries = rZipFile.entries()
+                ZipFile(zipFile).use { zf ->
+                    val entries = zf.entries()
                     while (entries.hasMoreElements()) {
                         val entry = entries.nextElement()
                         val entryName = entry.name
                         if (entryName.contains(nameContains)) {
-                            val str = folderPath + File.separator + entry.name
-                            val desFile = File(str)
+                            val desFile = File(folderPath + File.separator + entry.name)
                             if (!isInsideDir(desFile, desDir)) {
                                 LogUtils.w(TAG, "upZipSelectedFile skip entry outside target: ${entry.name}")
                                 continue
@@ -205,8 +198,7 @@ class ZipUtils {
                                 desFile.mkdirs()
                                 continue
                             }
-                            val ins = rZipFile.getInputStream(entry)
-                            ins.use {
+                            zf.getInputStream(entry).use {
                                 if (!desFile.exists()) {
                                     val fileParentDir = desFile.parentFile
                                     if (fileParentDir != null) {
@@ -216,15 +208,14 @@ class ZipUtils {
                                         fileParentDir.createNewFile()
                                     }
                                 }
-                                val out = FileOutputStream(desFile)
-                                out.use { out1 ->
+                                FileOutputStream(desFile).use { out ->
                                     val buffer = ByteArray(BUFF_SIZE)
                                     var realLength: Int
                                     while (true) {
                                         realLength = it.read(buffer)
                                         if (realLength <= 0)
                                             break
-                                        out1.write(buffer, 0, realLength)
+                                        out.write(buffer, 0, realLength)
                                     }
                                 }
                                 // Added only after the copy finishes, so the list never names a
@@ -275,8 +266,7 @@ class ZipUtils {
             try {
                 // The entries are copied before the ZipFile closes, so the enumeration stays
                 // readable.
-                val zf = ZipFile(zipFile)
-                return zf.use { Collections.enumeration(it.entries().toList()) }
+                return ZipFile(zipFile).use { Collections.enumeration(it.entries().toList()) }
             } catch (e: Throwable) {
                 LogUtils.w(TAG, "getEntriesEnumeration error: ${e.message}")
                 return null
