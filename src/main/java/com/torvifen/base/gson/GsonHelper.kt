@@ -48,8 +48,7 @@ class GsonHelper private constructor() {
 
         @JvmStatic
         fun getJsonFromFile(path: String, container: Any): Any? {
-            val file = File(path)
-            return getJsonFromFile(file, container)
+            return getJsonFromFile(File(path), container)
         }
 
         @JvmStatic
@@ -82,8 +81,7 @@ class GsonHelper private constructor() {
 
         @JvmStatic
         fun getJsonFromFile(path: String, typeToken: TypeToken<Any>): Any? {
-            val file = File(path)
-            return getJsonFromFile(file, typeToken)
+            return getJsonFromFile(File(path), typeToken)
         }
 
         @JvmStatic
@@ -134,8 +132,7 @@ class GsonHelper private constructor() {
 
         @JvmStatic
         fun writeJsonFile(path: String, container: Any, prettyPrinting: Boolean): Boolean {
-            val file = File(path)
-            return writeJsonFile(file, container, prettyPrinting)
+            return writeJsonFile(File(path), container, prettyPrinting)
         }
 
         @JvmStatic
@@ -165,8 +162,7 @@ class GsonHelper private constructor() {
             typeToken: TypeToken<Any>,
             prettyPrinting: Boolean
         ): Boolean {
-            val file = File(path)
-            return writeJsonFile(file, container, typeToken, prettyPrinting)
+            return writeJsonFile(File(path), container, typeToken, prettyPrinting)
         }
 
         @JvmStatic

@@ -9,13 +9,8 @@ internal class ParameterizedTypeImpl(
     private val raw: Class<*>?,
     args: Array<Type>?
 ) : ParameterizedType {
-    private val args: Array<Type>
-
-    init {
-        // A null argument list becomes an empty array, so getActualTypeArguments never returns
-        // null.
-        this.args = args ?: arrayOf()
-    }
+    // A null argument list becomes an empty array, so getActualTypeArguments never returns null.
+    private val args: Array<Type> = args ?: arrayOf()
 
     override fun getActualTypeArguments(): Array<Type>? {
         return args
