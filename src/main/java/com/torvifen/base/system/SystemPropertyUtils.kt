@@ -14,16 +14,15 @@ object SystemPropertyUtils {
      * Looked up once by reflection; if the class is absent this stays null and every accessor
      * falls back to null or the default.
      */
-    private var mSystemProperties: Class<*>? = findClass("android.os.SystemProperties")
+    private val mSystemProperties: Class<*>? = findClass("android.os.SystemProperties")
 
-    private fun findClass(clazz: String): Class<*>? {
-        var systemProperties: Class<*>? = null
+    private fun findClass(className: String): Class<*>? {
         try {
-            systemProperties = Class.forName(clazz)
+            return Class.forName(className)
         } catch (e: ClassNotFoundException) {
             LogUtils.e(TAG, "findClass error: ${e.message}")
         }
-        return systemProperties
+        return null
     }
 
     /**
@@ -34,7 +33,7 @@ object SystemPropertyUtils {
         if (mSystemProperties != null) {
             try {
                 // The method is looked up again on every call and is not cached.
-                val getMethod = mSystemProperties!!.getMethod("get", String::class.java)
+                val getMethod = mSystemProperties.getMethod("get", String::class.java)
                 // The cast is to a non-null String, so a null result throws and is caught, which
                 // makes this return null.
                 return getMethod.invoke(null, key) as String
@@ -55,7 +54,7 @@ object SystemPropertyUtils {
     operator fun get(key: String, def: String): String {
         if (mSystemProperties != null) {
             try {
-                val getMethod = mSystemProperties!!.getMethod(
+                val getMethod = mSystemProperties.getMethod(
                     "get", String::class.java, String::class.java
                 )
                 // Any failure during reflection or invocation is logged and def is returned
@@ -75,7 +74,7 @@ object SystemPropertyUtils {
     operator fun set(key: String, value: String) {
         if (mSystemProperties != null) {
             try {
-                val setMethod = mSystemProperties!!.getMethod(
+                val setMethod = mSystemProperties.getMethod(
                     "set", String::class.java, String::class.java
                 )
                 // A failed write is only logged, so the caller cannot tell that the property was
@@ -97,7 +96,7 @@ object SystemPropertyUtils {
     fun getInt(key: String, def: Int): Int {
         if (mSystemProperties != null) {
             try {
-                val getMethod = mSystemProperties!!.getMethod(
+                val getMethod = mSystemProperties.getMethod(
                     "getInt", String::class.java, Integer.TYPE
                 )
                 // The boxed result unboxes to Int; a wrong type is caught and def is returned.
@@ -119,7 +118,7 @@ object SystemPropertyUtils {
     fun getLong(key: String, def: Long): Long {
         if (mSystemProperties != null) {
             try {
-                val getMethod = mSystemProperties!!.getMethod(
+                val getMethod = mSystemProperties.getMethod(
                     "getLong", String::class.java, java.lang.Long.TYPE
                 )
                 return getMethod.invoke(null, key, def) as Long
@@ -141,7 +140,7 @@ object SystemPropertyUtils {
     fun getBoolean(key: String, def: Boolean): Boolean {
         if (mSystemProperties != null) {
             try {
-                val getMethod = mSystemProperties!!.getMethod(
+                val getMethod = mSystemProperties.getMethod(
                     "getBoolean", String::class.java, java.lang.Boolean.TYPE
                 )
                 return getMethod.invoke(null, key, def) as Boolean
