@@ -71,12 +71,12 @@ abstract class BaseRetrofitManager {
         // cached.
         val baseUrl: HttpUrl? = HttpUrl.parse(hostName)
         if (baseUrl != null) {
-            val sBuilder = Retrofit.Builder()
-            sBuilder.baseUrl(baseUrl)
-            sBuilder.client(client)
+            val retrofitBuilder = Retrofit.Builder()
+            retrofitBuilder.baseUrl(baseUrl)
+            retrofitBuilder.client(client)
             // Converter and call adapter factories are left to subclasses.
-            addFactory(sBuilder)
-            val retrofit: Retrofit = sBuilder.build()
+            addFactory(retrofitBuilder)
+            val retrofit: Retrofit = retrofitBuilder.build()
             retrofitMap[hostName] = retrofit
             return retrofit
         }
@@ -96,10 +96,10 @@ abstract class BaseRetrofitManager {
         }
         val retrofit = getRetrofitByHostName(hostUrl)
         if (retrofit != null) {
-            val t = retrofit.create(service)
-            if (t != null) {
-                apiServiceMap[className] = t
-                return t
+            val apiService = retrofit.create(service)
+            if (apiService != null) {
+                apiServiceMap[className] = apiService
+                return apiService
             }
         }
         return null
