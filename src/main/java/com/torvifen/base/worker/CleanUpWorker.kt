@@ -52,7 +52,7 @@ open class CleanUpWorker(appContext: Context, workerParams: WorkerParameters) :
                 }
                 // Only top-level files ending in ".png" are deleted, case-sensitively;
                 // subdirectories are not entered, and a missing directory deletes nothing.
-                directory?.listFiles()?.forEach filesLoop@{ file ->
+                directory?.listFiles()?.forEach { file ->
                     val name = file.name
                     if (name.isNotEmpty()) {
                         if (name.endsWith(".png")) {
